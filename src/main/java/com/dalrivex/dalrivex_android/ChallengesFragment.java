@@ -28,7 +28,7 @@ public class ChallengesFragment extends Fragment {
             WebView myWebView = (WebView) rootView.findViewById(R.id.webView);
             myWebView.setVisibility(View.VISIBLE);
             String key = Integer.toString(userManager.getUser().getCrawlKeyId());
-            myWebView.loadUrl("http://crawl-service.example/api/CrawlChallenge/?crawlKeyId="+key);
+            myWebView.loadUrl(BuildConfig.API_URL + "CrawlChallenge/?crawlKeyId="+key);
         } else {
             WebView myWebView = (WebView) rootView.findViewById(R.id.webView);
             myWebView.setVisibility(View.GONE);

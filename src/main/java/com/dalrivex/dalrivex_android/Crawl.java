@@ -28,7 +28,7 @@ public class Crawl implements FetchDataListener {
 
 
     private ArrayList<CrawlLocation> CrawlLocations;
-    private String locationUrl = "http://crawl-service.example/api/CrawlLocations/";
+    private String locationUrl = BuildConfig.API_URL + "CrawlLocations/";
 
     /**
      * Crawl ID getter method

@@ -32,8 +32,8 @@ public class DalriVexApp extends Application implements FetchDataListener, SendD
 	private MessageManager messageManager;
 	private FindCrawlManager findCrawlManager;
 	private PersonLocation personLocation;
-	private String personLocationsUrl = "http://barhop.example/api/PersonLocations/";
-	private String locationUrl = "http://barhop.example/api/CrawlLocations/";
+	private String personLocationsUrl = BuildConfig.API_URL + "PersonLocations/";
+	private String locationUrl = BuildConfig.API_URL + "CrawlLocations/";
 	
 	@Override
 	public void onCreate() {

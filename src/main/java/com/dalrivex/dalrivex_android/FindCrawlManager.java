@@ -19,7 +19,7 @@ public class FindCrawlManager extends Observable implements Observer, FetchDataL
 	private static FindCrawlManager instance = null;
 	private UserManager userManager;
     private ArrayList<Crawl> crawlInfoList;
-    private String summaryUrl = "https://crawls.example/api/PubCrawlSummarys/";
+    private String summaryUrl = BuildConfig.API_URL + "PubCrawlSummarys/";
 
     /**
      * Registers for user changes and starts the first fetch. crawlInfoList stays null until a

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class MessageManager extends Observable implements Observer, FetchDataListener, SendDataListener
 {
 	private static MessageManager instance = null;
-	private String chatsUrl = "http://crawlapp.example/api/CrawlChats/"; 
+	private String chatsUrl = BuildConfig.API_URL + "CrawlChats/"; 
 	private ArrayList<Message> messages = new ArrayList<Message>();
 	private int currentMessage = -1;
 	private int unreadMessage = -1;

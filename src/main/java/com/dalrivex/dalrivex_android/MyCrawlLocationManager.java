@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public class MyCrawlLocationManager extends Observable implements Observer, FetchDataListener
 {
 	private static MyCrawlLocationManager instance = null;
-	private String locationUrl = "http://crawlapp.example/api/CrawlLocations/"; 
+	private String locationUrl = BuildConfig.API_URL + "CrawlLocations/"; 
 	private ArrayList<CrawlLocation> crawlLocations;
 	private MyCrawlsManager crawlManager;
 	

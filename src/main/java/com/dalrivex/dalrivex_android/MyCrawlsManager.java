@@ -11,8 +11,8 @@ import org.json.JSONObject;
 public class MyCrawlsManager extends Observable implements Observer, FetchDataListener, SendDataListener{
     private static MyCrawlsManager instance;
     private UserManager userManager;
-    private String summaryUrl = "http://crawl-app.example/api/PubCrawlSummarys/";
-    private String locationUrl = "http://crawl-app.example/api/CrawlLocations/";
+    private String summaryUrl = BuildConfig.API_URL + "PubCrawlSummarys/";
+    private String locationUrl = BuildConfig.API_URL + "CrawlLocations/";
     private Crawl crawl;
 
     private MyCrawlsManager() {

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public class PersonLocationManager extends Observable implements Observer, FetchDataListener {
     private static PersonLocationManager instance;
     private UserManager userManager;
-    private String personLocUrl = "http://crawl-app.example/api/PersonLocations/";
+    private String personLocUrl = BuildConfig.API_URL + "PersonLocations/";
     private ArrayList<PersonLocation> personLocations;
     private int crawlId;
 

@@ -127,7 +127,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
      */
     private int currentSeq;
     private Calendar cal;
-    private String crawlsUrl = "http://crawls.example/api/PubCrawls/";
+    private String crawlsUrl = BuildConfig.API_URL + "PubCrawls/";
 
     // image fields
     private String filePath;
@@ -868,7 +868,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
             boundsBuilder.include(latLng);
 
             // google places API search for bars closest to location
-            String urlString = "https://maps.googleapis.com/maps/api/place/search/json?types=bar" +
+            String urlString = BuildConfig.PLACES_URL + "search/json?types=bar" +
                     "&rankby=distance" + "&location=" + Double.toString(latLng.latitude) + "," +
                     Double.toString(latLng.longitude) + "&key=YOUR_PLACES_API_KEY";
             // Results are ranked by distance from the device; onFetchComplete handles the reply.
@@ -907,7 +907,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
 
         // google places API search for bars closest to location
         FetchDataTask task = new FetchDataTask(this);
-        String urlString = "https://maps.googleapis.com/maps/api/place/search/json?types=bar" +
+        String urlString = BuildConfig.PLACES_URL + "search/json?types=bar" +
                 "&rankby=distance" + "&location=" + Double.toString(focusPoint.latitude) + "," +
                 Double.toString(focusPoint.longitude) + "&key=YOUR_PLACES_API_KEY";
         task.execute(urlString);
@@ -935,7 +935,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
 
         // google places API text search for bars in the searched area
         FetchDataTask task = new FetchDataTask(this);
-        String urlString = "https://maps.googleapis.com/maps/api/place/textsearch/json?types=bar" +
+        String urlString = BuildConfig.PLACES_URL + "textsearch/json?types=bar" +
                 "&query=" + urlQuery + "&key=YOUR_PLACES_API_KEY";
         task.execute(urlString);
     }

@@ -11,7 +11,7 @@ import java.util.Observable;
 public class UserManager extends Observable implements FetchDataListener, SendDataListener  {
 
 	private static UserManager instance;
-	private String settingsUrl = "http://barhop.example/api/CrawlUserSettings";
+	private String settingsUrl = BuildConfig.API_URL + "CrawlUserSettings";
 	private User user = null;
 	private String uuid = null;
 	private LatLng currentLocation;
