@@ -31,7 +31,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Shows the user's crawl stops and the other people's positions on a map, and redraws the stops
+ * Shows the user's crawl stops and the other people's positions on a map, and redraws both
  * whenever PersonLocationManager notifies.
  */
 public class CrawlersMapFragment extends Fragment implements Observer {
@@ -205,8 +205,9 @@ public class CrawlersMapFragment extends Fragment implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// Only the crawl stops are redrawn here; person markers are placed by setUpMap.
+		// The crawl stops and the person markers are redrawn with the new positions.
 		populateCrawlLocations();
+		populatePersonLocations();
 		
 	}
 	

@@ -126,9 +126,10 @@ public class DalriVexApp extends Application implements FetchDataListener, SendD
 
 	public void updateLocation() {
 		LatLng posLatLon = getCurrentPosition();
+		User signedIn = userManager.getUser();
 
-		if (posLatLon != null) {
-			personLocation.setUserId(user.getUserId());
+		if (posLatLon != null && signedIn != null) {
+			personLocation.setUserId(signedIn.getUserId());
 			personLocation.setLatitude(posLatLon.latitude);
 			personLocation.setLongitude(posLatLon.longitude);
 

@@ -18,8 +18,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Lists nearby crawls from FindCrawlManager, or shows a prompt to create one when there is no
- * list.
+ * Lists nearby crawls from FindCrawlManager, or shows a prompt to create one when there is none.
  */
 public class FindCrawlFragment extends Fragment implements Observer {
 	
@@ -121,8 +120,8 @@ public class FindCrawlFragment extends Fragment implements Observer {
 	    });
 	    
 		ArrayList<Crawl> crawlInfoList = findCrawlManager.getCrawlList();
-		// Only null shows the create prompt; an empty list still shows the empty list view.
-		if (crawlInfoList != null) {
+		// No list, or an empty one, shows the create prompt.
+		if (crawlInfoList != null && !crawlInfoList.isEmpty()) {
 			outCrawl.setVisibility(View.GONE);
 			listCrawl.setVisibility(View.VISIBLE);
 			listCrawl.setClickable(true);

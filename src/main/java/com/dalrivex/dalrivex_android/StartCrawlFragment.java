@@ -190,11 +190,10 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
         currentSeq = 0;
         cal = Calendar.getInstance();
 
-        // instantiate fetch and send tasks
+        // instantiate the fetch task
         fetchTask = new FetchDataTask(this);
-        // One fetch task and one send task per view. Refresh and search create their own fetch
-        // tasks.
-        sendTask = new SendDataTask(this);
+        // One fetch task per view. Refresh and search create their own fetch tasks, and each
+        // create makes its own send task, so a refused create can be tried again.
 
         // initialize first view
         initView();
@@ -949,6 +948,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
         Gson gson = new GsonBuilder().serializeNulls().create();
 
         // post to API
+        sendTask = new SendDataTask(this);
         sendTask.execute(crawlsUrl, gson.toJson(crawl));
     }
 

@@ -151,11 +151,16 @@ public class TimeDateParser {
 		int hour = jodaTime.getHourOfDay();
 		String time = null;
 
-		if (hour > 12) {
-			hour -= 12;
+		if (hour >= 12) {
+			if (hour > 12) {
+				hour -= 12;
+			}
 			time = Integer.toString(hour) + ":" + minute + "PM";
 		}
 		else {
+			if (hour == 0) {
+				hour = 12;
+			}
 			time=Integer.toString(hour) + ":" + minute + "AM";
 		}
 
@@ -253,11 +258,16 @@ public class TimeDateParser {
 		int hour = offsetTime.getHourOfDay();
 		String time = null;
 
-		if (hour > 12) {
-			hour -= 12;
+		if (hour >= 12) {
+			if (hour > 12) {
+				hour -= 12;
+			}
 			time = Integer.toString(hour) + ":" + minute + "PM";
 		}
 		else {
+			if (hour == 0) {
+				hour = 12;
+			}
 			time = Integer.toString(hour) + ":" + minute + "AM";
 		}
 
