@@ -39,13 +39,14 @@ public class UserManager extends Observable implements FetchDataListener, SendDa
 	}
 	
 	public void createUser(String alias) {
-		user = new User();
-		user.setUserDeviceUID(uuid);
-		user.setAlias(alias);
+		// the user is kept only once the server has created it, so a refused create leaves none
+		User newUser = new User();
+		newUser.setUserDeviceUID(uuid);
+		newUser.setAlias(alias);
 		
 		Gson gson = new GsonBuilder().serializeNulls().create();
 		SendDataTask sendTask = new SendDataTask(this);
-		sendTask.execute(settingsUrl, gson.toJson(user));
+		sendTask.execute(settingsUrl, gson.toJson(newUser));
 	}
 	
 	public void joinCrawl(int crawlId) {
