@@ -1,0 +1,60 @@
+package com.dalrivex.dalrivex_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class CrawlersMapTest extends AppTestBase {
+
+    private static Marker marker(GoogleMap map, String title, int icon) {
+        return map.markers.stream().filter(m -> title.equals(m.getTitle()) && m.icon.resourceId == icon)
+                .findFirst().orElse(null);
+    }
+
+    private static void search(MainActivity main, String alias) {
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(alias);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void drawsTheStopsAndAnotherSharingCrawlerAndFindsThemByAlias() throws Exception {
+        int key = otherCrawl("Map Crawl", 0);
+        int greta = otherCrawler("Greta", key);
+        call("PersonLocations", "{\"UserId\":" + greta + ",\"Latitude\":41.93,\"Longitude\":-87.64}");
+        onCrawl("Hugo", key);
+        MainActivity main = openMain();
+        main.SelectItem(3);
+        waitFor("the map", () -> main.getFragmentManager().findFragmentById(R.id.crawlersMap) != null);
+        GoogleMap map = ((MapFragment) main.getFragmentManager().findFragmentById(R.id.crawlersMap)).getMap();
+        waitFor("Greta on the map", () -> marker(map, "Greta", R.drawable.ic_action_locate_person_blue) != null);
+        assertTrue(marker(map, "The Tapped Keg", R.drawable.ic_dalrivex_green) != null);
+        assertTrue(marker(map, "Halsted Hideaway", R.drawable.ic_dalrivex_red) != null);
+
+        Marker blue = marker(map, "Greta", R.drawable.ic_action_locate_person_blue);
+        search(main, "gre");
+        Marker purple = marker(map, "Greta", R.drawable.ic_action_locate_person_purple);
+        assertTrue(purple.infoWindowShown);
+        assertTrue(blue.removed);
+        assertEquals(41.93, map.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(12, map.getCameraPosition().zoom, 0);
+
+        search(main, "Nobody");
+        assertEquals("Could not locate Nobody", ShadowToast.getTextOfLatestToast());
+    }
+}
