@@ -157,4 +157,49 @@ public class StartCrawlTest extends AppTestBase {
         assertEquals(180, stops.get(1).getAsJsonObject().get("StartTimeOffsetMin").getAsInt());
         assertTrue(http("CrawlChallenge?crawlKeyId=" + key, null).contains("<img src=\"data:image/jpeg;base64,"));
     }
+
+    @Test
+    public void refusesIncompleteStepsAndRetriesARefusedCreate() throws Exception {
+        openStart();
+        main.findViewById(R.id.toMapLayout).performClick();
+        assertEquals("Must enter a crawl name", ShadowToast.getTextOfLatestToast());
+        ((EditText) main.findViewById(R.id.crawlNameEdit)).setText("Custom Crawl");
+        main.findViewById(R.id.toMapLayout).performClick();
+        assertEquals("Must set a crawl photo", ShadowToast.getTextOfLatestToast());
+        takePhoto(R.id.cameraLayout);
+
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        toMap("Custom Crawl");
+        assertEquals("Please enable location services", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.searchBtn).performClick();
+        main.findViewById(R.id.searchBtn).performClick();
+        assertEquals("Enter a city or zip code", ShadowToast.getTextOfLatestToast());
+        main.findViewById(R.id.toExtraLayout).performClick();
+        assertEquals("Must add at least 1 pub", ShadowToast.getTextOfLatestToast());
+
+        map().longClickListener.onMapLongClick(new LatLng(41.90, -87.63));
+        AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(named).getView()).setText("Back Yard");
+        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        addPub("Back Yard", 23, 0);
+        main.findViewById(R.id.toExtraLayout).performClick();
+        AlertDialog onlyOne = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Only 1 pub?", ((TextView) shadowOf(onlyOne).getCustomTitleView()).getText().toString());
+        onlyOne.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Field url = StartCrawlFragment.class.getDeclaredField("crawlsUrl");
+        url.setAccessible(true);
+        Object fragment = main.getFragmentManager().findFragmentById(R.id.content_frame);
+        url.set(fragment, "http://127.0.0.1:1/api/PubCrawls/");
+        main.findViewById(R.id.createLayout).performClick();
+        waitFor("the refusal", () -> "No Network Connection".equals(ShadowToast.getTextOfLatestToast()));
+        url.set(fragment, BuildConfig.API_URL + "PubCrawls/");
+        main.findViewById(R.id.createLayout).performClick();
+        waitFor("the new crawl joined", () -> MyCrawlsManager.getInstance().getCrawl() != null
+                && MyCrawlsManager.getInstance().getCrawl().getName().equals("Custom Crawl"));
+        assertEquals("Back Yard", MyCrawlsManager.getInstance().getCrawl().getStartLocation());
+    }
 }
