@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -117,6 +120,14 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the first screen", () -> main.getFragmentManager().findFragmentById(R.id.content_frame) != null);
         return main;
+    }
+
+    /** What the camera or the gallery gives: a small JPEG at that place. */
+    protected static void writePhoto(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /** Another device, talking to the server directly. */

@@ -3,7 +3,12 @@ package com.dalrivex.dalrivex_android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +16,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -21,7 +28,7 @@ public class ChatTest extends AppTestBase {
     }
 
     @Test
-    public void showsOthersMessagesAndSendsMine() throws Exception {
+    public void showsOthersMessagesAndSendsMyTextAndPhoto() throws Exception {
         int key = otherCrawl("Chat Crawl", 0);
         int rita = otherCrawler("Rita", key);
         call("CrawlChats", "{\"CrawlKeyId\":" + key + ",\"UserId\":" + rita + ",\"Alias\":\"Rita\",\"Message\":\"First round on me\"}");
@@ -47,5 +54,14 @@ public class ChatTest extends AppTestBase {
         assertEquals(Gravity.RIGHT, ((LinearLayout) mine).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
         assertEquals(2, call("CrawlChats?id=" + key + "&userId=0", null).getAsJsonArray().get(1).getAsJsonObject()
                 .get("SequenceId").getAsInt());
+
+        main.findViewById(R.id.cameraBtn).performClick();
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        writePhoto(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor("my photo", () -> list.getAdapter().getCount() == 3);
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.msgImg).getVisibility());
     }
 }

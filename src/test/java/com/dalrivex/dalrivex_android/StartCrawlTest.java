@@ -11,7 +11,6 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -28,7 +27,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
 
@@ -52,13 +50,6 @@ public class StartCrawlTest extends AppTestBase {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void writePhoto(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 
     /** Picks "Take Photo" in the photo dialog and has the camera write its picture. */
