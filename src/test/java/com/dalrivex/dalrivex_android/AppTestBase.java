@@ -3,12 +3,15 @@ package com.dalrivex.dalrivex_android;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.CrawlServer;
 
@@ -120,6 +124,14 @@ public abstract class AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the first screen", () -> main.getFragmentManager().findFragmentById(R.id.content_frame) != null);
         return main;
+    }
+
+    /** Types the text into the latest dialog's field and presses its positive button. */
+    protected static void answerDialog(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the camera or the gallery gives: a small JPEG at that place. */

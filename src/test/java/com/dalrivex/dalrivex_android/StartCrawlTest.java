@@ -170,10 +170,7 @@ public class StartCrawlTest extends AppTestBase {
         assertEquals("Must add at least 1 pub", ShadowToast.getTextOfLatestToast());
 
         map().longClickListener.onMapLongClick(new LatLng(41.90, -87.63));
-        AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(named).getView()).setText("Back Yard");
-        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerDialog("Back Yard");
         addPub("Back Yard", 23, 0);
         main.findViewById(R.id.toExtraLayout).performClick();
         AlertDialog onlyOne = ShadowAlertDialog.getLatestAlertDialog();
