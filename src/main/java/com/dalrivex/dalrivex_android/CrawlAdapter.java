@@ -19,13 +19,11 @@ import java.util.ArrayList;
  */
 public class CrawlAdapter extends BaseExpandableListAdapter {
 
-    private Context context;
     private ArrayList<Crawl> crawls;
     private LayoutInflater inflater;
     private Activity activity;
 
     public CrawlAdapter(Context context, ArrayList<Crawl> crawls) {
-        this.context = context;
         this.crawls = crawls;
     }
 
