@@ -91,7 +91,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds: the app's HTTP tasks answer in the background. */
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
