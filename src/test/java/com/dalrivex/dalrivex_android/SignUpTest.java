@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
