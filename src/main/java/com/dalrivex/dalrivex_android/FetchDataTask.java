@@ -44,9 +44,9 @@ public class FetchDataTask extends AsyncTask<String, Void, String> {
 		        	HttpEntity entity = response.getEntity();
 		        	StatusLine statusLine = response.getStatusLine();
 
-				    // Compares the whole status line text, so only the exact "HTTP/1.1 200 OK"
-				    // counts as success; any other line becomes msg.
-				    if(!statusLine.toString().equals("HTTP/1.1 200 OK")){
+				    // Only status 200 counts as success, whatever the protocol version or reason
+				    // phrase; any other status line becomes msg.
+				    if(statusLine.getStatusCode() != 200){
 		        		this.msg = statusLine.toString();
 		        	}
 		        	else if(entity == null) {

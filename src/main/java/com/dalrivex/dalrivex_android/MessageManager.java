@@ -1,5 +1,8 @@
 package com.dalrivex.dalrivex_android;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -21,6 +24,7 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 	private int currentMessage = -1;
 	private int unreadMessage = -1;
 	private boolean updating = false;
+	private FetchDataTask messageTask;
 
 	private UserManager userManager;
 	private User user;
@@ -32,12 +36,21 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 		user = userManager.getUser();
 		updateMessages();
 		
+		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		new Timer().scheduleAtFixedRate(new TimerTask()
 		{	
 			@Override
 			public void run() 
 			{
-				updateMessages();
+				// the fetch state and the observers belong to the main thread
+				mainHandler.post(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						updateMessages();
+					}
+				});
 			}
 		}, 5000, 10000);
 	}
@@ -58,6 +71,12 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 		currentMessage = -1;
 		unreadMessage = -1;
 		messages = new ArrayList<Message>();
+		// a fetch still in flight was asked for the previous user or crawl
+		if(messageTask != null)
+		{
+			messageTask.cancel(true);
+		}
+		updating = false;
 		updateMessages();
 	}
 
@@ -72,13 +91,13 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 		{
 			if(currentMessage != -1)
 			{
-				FetchDataTask messageTask = new FetchDataTask(this);
+				messageTask = new FetchDataTask(this);
 				updating = true;
 				messageTask.execute(chatsUrl+"?crawlKeyId="+Integer.toString(user.getCrawlKeyId())+"&seqNum="+Integer.toString(currentMessage)+"&userId="+Integer.toString(user.getUserId()));
 			}
 			else
 			{
-				FetchDataTask messageTask = new FetchDataTask(this);
+				messageTask = new FetchDataTask(this);
 				updating = true;
 				messageTask.execute(chatsUrl+"?id="+Integer.toString(user.getCrawlKeyId())+"&userId="+Integer.toString(user.getUserId()));
 			}
@@ -168,6 +187,11 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 	@Override
 	public void onSendComplete(String data)
 	{
+		// a fetch still in flight was asked with the sequence number from before this message
+		if(messageTask != null)
+		{
+			messageTask.cancel(true);
+		}
 		updating = false;
 		updateMessages();
 	}
@@ -175,7 +199,11 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 	@Override
 	public void onSendFailure(String msg) 
 	{
-		// allow the next poll to run
+		// allow the next poll to run, in place of a fetch still in flight
+		if(messageTask != null)
+		{
+			messageTask.cancel(true);
+		}
 		updating = false;
 	}
 

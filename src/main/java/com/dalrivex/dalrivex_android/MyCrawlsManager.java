@@ -79,7 +79,8 @@ public class MyCrawlsManager extends Observable implements Observer, FetchDataLi
             JSONObject crawlJson = new JSONObject(data);
             crawl = gson.fromJson(crawlJson.toString(), Crawl.class);
 
-            FetchDataTask fetchTask = new FetchDataTask(this);
+            // the crawl takes its own stops from the reply
+            FetchDataTask fetchTask = new FetchDataTask(crawl);
             fetchTask.execute(locationUrl + "?id=" + Integer.toString(crawl.getCrawlId()));
 
         } catch (JSONException e) {

@@ -1,5 +1,8 @@
 package com.dalrivex.dalrivex_android;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -26,11 +29,18 @@ public class PersonLocationManager extends Observable implements Observer, Fetch
         crawlId = 0;
 
         // Refresh the person locations every two minutes
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         Timer timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                updatePersonLocations();
+                // the locations and the observers belong to the main thread
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        updatePersonLocations();
+                    }
+                });
             }
         }, 0, 120000);
     }

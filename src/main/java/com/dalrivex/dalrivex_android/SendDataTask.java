@@ -35,7 +35,7 @@ public class SendDataTask extends AsyncTask<String, Void, String> {
 				HttpClient client = new DefaultHttpClient();  
 				HttpPost httpPost = new HttpPost(url);   
 				
-		        StringEntity dataToSend = new StringEntity(data);
+		        StringEntity dataToSend = new StringEntity(data, "UTF-8");
 
 		        httpPost.setEntity(dataToSend);
 		        httpPost.setHeader("Accept", "application/json");
@@ -44,7 +44,8 @@ public class SendDataTask extends AsyncTask<String, Void, String> {
 				if (!isCancelled()) {
 					HttpResponse response = client.execute(httpPost);
 					StatusLine status = response.getStatusLine();
-					if (!status.toString().equals("HTTP/1.1 200 OK")) {
+					// any 2xx code is a success, whatever the protocol version or reason phrase
+					if (status.getStatusCode() / 100 != 2) {
 						msg = status.toString();
 					}
 					else {

@@ -182,10 +182,16 @@ public class TimeDateParser {
 		if (hour > 12) {
 			hour -= 12;
 		}
+		else if (hour == 0) {
+			hour = 12;
+		}
 
 		String time = null;
 		if (jodaTime.getMinuteOfHour() == 0) {
 			time = Integer.toString(hour);
+		}
+		else if (jodaTime.getMinuteOfHour() < 10) {
+			time = Integer.toString(hour) + ":0" + Integer.toString(jodaTime.getMinuteOfHour());
 		}
 		else{
 			time = Integer.toString(hour) + ":" + Integer.toString(jodaTime.getMinuteOfHour());

@@ -71,6 +71,7 @@ public class UserManager extends Observable implements FetchDataListener, SendDa
 	}
 	
 	public void setUser(User user) {
+		this.user = user;
 		Gson gson = new GsonBuilder().serializeNulls().create();
 		SendDataTask sendTask = new SendDataTask(this);
 		sendTask.execute(settingsUrl, gson.toJson(user));

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpContext;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -91,8 +92,12 @@ public class SignUpTest extends AppTestBase {
         waitFor("the send", () -> heard.size() == 3);
         new SendDataTask(sent).execute("http://127.0.0.1:1/api/", "{}");
         waitFor("the send", () -> heard.size() == 4);
+        HttpContext created = answer("/api/Created", 201, "{\"UserId\":5}");
+        new SendDataTask(sent).execute(BuildConfig.API_URL + "Created", "{}");
+        waitFor("the send", () -> heard.size() == 5);
+        created.getServer().removeContext(created);
         assertEquals(List.of("HTTP/1.1 404 Not Found", "No Network Connection", "HTTP/1.1 404 Not Found",
-                "No Network Connection"), heard);
+                "No Network Connection", "sent {\"UserId\":5}"), heard);
     }
 
     @Test

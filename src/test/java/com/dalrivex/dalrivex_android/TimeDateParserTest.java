@@ -21,6 +21,8 @@ public class TimeDateParserTest {
         assertEquals("1:05PM", new TimeDateParser("2030-06-01T13:05:00").getTimeString());
         assertEquals("12:00AM", new TimeDateParser("2030-06-01T00:00:00").getTimeString());
         assertEquals("12:30AM", new TimeDateParser("2030-06-01T00:30:00").getTimeString());
+        assertEquals("9:05", new TimeDateParser("2030-06-01T21:05:00").getShortTimeString());
+        assertEquals("12:30", new TimeDateParser("2030-06-01T00:30:00").getShortTimeString());
     }
 
     @Test
