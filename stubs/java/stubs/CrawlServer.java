@@ -281,7 +281,9 @@ public class CrawlServer {
         }
         message.addProperty("ChatMessageId", chats.size() + 1);
         message.addProperty("SequenceId", last + 1);
-        message.addProperty("CreatedDate", now());
+        if (text(message, "CreatedDate") == null) {
+            message.addProperty("CreatedDate", now());
+        }
         chats.add(message);
         return message;
     }

@@ -182,7 +182,7 @@ public class ChatFragment extends Fragment implements Observer {
     public void update(Observable observable, Object data) {
         // New messages arrived or sending finished
         if (dialog != null) {
-            dialog.hide();
+            dialog.dismiss();
         }
 
         if (adapter != null) {
@@ -313,13 +313,18 @@ public class ChatFragment extends Fragment implements Observer {
                     fullsize = bp;
 
                     String[] ImageOrientationColumn = {MediaStore.Images.ImageColumns.ORIENTATION};
+                    // the newest image in the gallery is the one just taken
                     Cursor cur = getActivity().getContentResolver().query(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            ImageOrientationColumn, null, null, null);
-                    int orientation = -1;
+                            ImageOrientationColumn, null, null,
+                            MediaStore.Images.ImageColumns.DATE_ADDED + " DESC");
+                    int orientation = 0;
                     if (cur != null && cur.moveToFirst()) {
                         orientation = cur.getInt(cur
                                 .getColumnIndex(ImageOrientationColumn[0]));
+                    }
+                    if (cur != null) {
+                        cur.close();
                     }
 
                     //Rotate the Bitmap
@@ -377,7 +382,7 @@ public class ChatFragment extends Fragment implements Observer {
         message.setAlias(user.getAlias());
         message.setHasImage(false);
 
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-ddEHH:mm:ss");
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String fixedDateTime = formatter.format(Calendar.getInstance().getTime());
         message.setCreatedDate(fixedDateTime);
 

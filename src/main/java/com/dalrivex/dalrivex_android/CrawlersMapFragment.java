@@ -75,16 +75,18 @@ public class CrawlersMapFragment extends Fragment implements Observer {
 		    MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.crawlersMap);
 	
 	        // Only a fresh start marks the map fragment retained; a restore takes the map from the
-	        // fragment that already exists.
+	        // fragment that already exists and sets it up for this view.
+	        // Cleared so onMapLoaded does not fit the camera to an earlier crawl before
+	        // populateCrawlLocations builds new bounds.
+	        this.boundsBuilder = null;
 	        if (savedInstanceState == null) {
 	            mapFragment.setRetainInstance(true);
 	        } else {
 	            map = mapFragment.getMap();
+	            if (map != null) {
+	                setUpMap();
+	            }
 	        }
-	        // Cleared so onMapLoaded does not fit the camera to an earlier crawl before
-	        // populateCrawlLocations builds new bounds.
-	        this.boundsBuilder = null;
-			// If map was already taken from a restored fragment, this skips setUpMap.
 			setUpMapIfNeeded();
 			// The search menu is offered only when the user has a crawl key.
 			setHasOptionsMenu(true);
@@ -197,9 +199,10 @@ public class CrawlersMapFragment extends Fragment implements Observer {
     	MapFragment f = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.crawlersMap);
         // Removes the layout's MapFragment so the next inflate starts without it; skipped if the
-        // activity is finishing or the fragment is gone.
+        // activity is finishing or the fragment is gone. The view may go after the state is saved,
+        // as on a rotation.
         if (!getActivity().isFinishing()&& f != null) {
-            getFragmentManager().beginTransaction().remove(f).commit();
+            getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
         }
     }
 
@@ -281,8 +284,12 @@ public class CrawlersMapFragment extends Fragment implements Observer {
 			@Override
 			public void onMapLoaded() {
 				if(boundsBuilder != null){
-				// Fit the crawl bounds with custom padding
-				map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 20));
+				// Fit the crawl bounds with custom padding; a crawl without stops has no bounds
+				try {
+					map.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 20));
+				} catch (IllegalStateException e) {
+					e.printStackTrace();
+				}
 				}
 			}});
         
@@ -299,6 +306,8 @@ public class CrawlersMapFragment extends Fragment implements Observer {
     	
     	ArrayList<CrawlLocation> crawlLocations = crawlLocationManager.getCrawlLocations();
     	
+    	// The map is drawn afresh: the stops here, then the people in populatePersonLocations.
+    	map.clear();
     	if (crawlLocations != null) {
     		// A fresh builder per call, so the bounds cover only the current stops.
     		this.boundsBuilder = LatLngBounds.builder();

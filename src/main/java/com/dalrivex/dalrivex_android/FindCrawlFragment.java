@@ -99,7 +99,7 @@ public class FindCrawlFragment extends Fragment implements Observer {
 		// Update the summary list
 		updateCrawlList();
 		if (dialog != null) {
-			dialog.hide();
+			dialog.dismiss();
 		}
 	}
 	

@@ -45,8 +45,8 @@ public class LocationListAdapter extends ArrayAdapter<CrawlLocation> {
 		if (crawlLoc != null) {
 			TextView time = (TextView) v.findViewById(R.id.locTime);
 			TextView name = (TextView) v.findViewById(R.id.locName);
-			// First row green and last row red, matching the map markers; a single row counts as
-			// first.
+			// First row green, last row red and the others orange, matching the map markers; a
+			// single row counts as first.
 			if (position == 0 || position == getCount() - 1) {
 				// change the marker icon for first and last location
 				ImageView icon = (ImageView) v.findViewById(R.id.img_marker_ring);
@@ -57,6 +57,10 @@ public class LocationListAdapter extends ArrayAdapter<CrawlLocation> {
 					icon.setImageResource(R.drawable.ic_dalrivex_red);
 				}
 	        }
+			else {
+				// a recycled first or last row goes back to the orange of the stops between
+				((ImageView) v.findViewById(R.id.img_marker_ring)).setImageResource(R.drawable.ic_dalrivex_orange);
+			}
 			if (time != null) {
 				if (this.startTime != null) {
 						// Row time is startTime plus the stop's offset in minutes; for example,

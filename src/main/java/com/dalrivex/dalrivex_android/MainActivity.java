@@ -398,12 +398,13 @@ public class MainActivity extends Activity implements SendDataListener
 	         ((DalriVexApp) this.getApplication()).setUser(user);
 	         ((DalriVexApp) this.getApplication()).setCrawlsLocations(null);
 	         ((DalriVexApp) this.getApplication()).updateMyCrawlLocations();
+	         this.SelectItem(0);
 		}
 		catch(JSONException e)
 		{
 			e.printStackTrace();
+			onSendFailure(e.getMessage());
 		}
-		this.SelectItem(0);
 	}
 
 	@Override

@@ -60,7 +60,11 @@ public class MyCrawlsFragment extends Fragment implements Observer {
         if(savedInstanceState == null) {
             mapFragment.setRetainInstance(true);
         } else {
+            // a restored view takes over the retained map and sets it up for itself
             map = mapFragment.getMap();
+            if (map != null) {
+                setUpMap();
+            }
         }
 
         setUpMapIfNeeded();
@@ -96,7 +100,7 @@ public class MyCrawlsFragment extends Fragment implements Observer {
         super.onDestroyView();
         MapFragment f = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         if (f != null && !getActivity().isFinishing())
-            getFragmentManager().beginTransaction().remove(f).commit();
+            getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.util.Observer;
 public class StartActivity extends Activity implements Observer {
 
 	private UserManager userManager;
+	private Handler handler = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,6 +41,8 @@ public class StartActivity extends Activity implements Observer {
 	@Override
 	protected void onDestroy() {
 		userManager.deleteObserver(this);
+		// a pending retry would outlive this screen
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -50,7 +53,6 @@ public class StartActivity extends Activity implements Observer {
 			
 			if (userManager.getErrorMsg().equals("No Network Connection")) {
 				Toast.makeText(getApplicationContext(), "Must have a network connection", Toast.LENGTH_LONG).show();
-				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 				     @Override
 				     public void run() {
@@ -85,7 +87,7 @@ public class StartActivity extends Activity implements Observer {
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {				
 			}
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				aliasBtn.setEnabled(true);
+				aliasBtn.setEnabled(s.length() > 0);
 			}
 			});
 			

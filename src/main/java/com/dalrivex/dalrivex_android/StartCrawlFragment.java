@@ -219,7 +219,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
         {
             // remove fragment
             if (f != null)
-                getFragmentManager().beginTransaction().remove(f).commit();
+                getFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 
             // dispose of bitmaps
             if (fullsize != null)
@@ -411,10 +411,9 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
                 addLayout.setVisibility(View.VISIBLE);
                 selectLayout.setVisibility(View.GONE);
 
-                // change color of selected marker
-                marker = markersList.get(selectedName);
-                // The marker is looked up again by title, so with two places of the same name the
-                // one stored last in markersList is the one highlighted.
+                // change color of selected marker; the tapped marker now stands for its title, so
+                // it is the one found when the selection changes, even if two places share a name
+                markersList.put(selectedName, marker);
                 marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_dalrivex_green));
                 marker.showInfoWindow();
 
@@ -926,8 +925,9 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
         searchDialog.setInverseBackgroundForced(false);
         searchDialog.show();
 
-        // Runs of whitespace become '+': "New  York" gives "bars+in+New+York".
-        String urlQuery = "bars+in+" + searchQuery.replaceAll("\\s+","+");
+        // Runs of whitespace become '+': "New  York" gives "bars+in+New+York". Other characters
+        // are encoded.
+        String urlQuery = "bars+in+" + Uri.encode(searchQuery.replaceAll("\\s+","+"), "+");
         // Fresh bounds hold only the search results. When there are none, the fallback box is
         // shown.
         boundsBuilder = LatLngBounds.builder();
@@ -1264,7 +1264,13 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
         Toast.makeText(rootView.getContext(), "No pubs in the area",
                 Toast.LENGTH_LONG).show();
 
-        dialog.hide();
+        // Hides whichever progress dialog started this fetch: loading, search or refresh.
+        if (dialog != null)
+            dialog.hide();
+        if (searchDialog != null)
+            searchDialog.hide();
+        if (refreshDialog != null)
+            refreshDialog.hide();
     }
 
     /**
@@ -1376,11 +1382,15 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
 
                         // rotate photo
                         String[] orientationColumn = {MediaStore.Images.Media.ORIENTATION};
+                        // the newest image in the gallery is the one just taken
                         Cursor cur = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                orientationColumn, null, null, null);
-                        int orientation = -1;
+                                orientationColumn, null, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+                        int orientation = 0;
                         if (cur != null && cur.moveToFirst()) {
                             orientation = cur.getInt(cur.getColumnIndex(orientationColumn[0]));
+                        }
+                        if (cur != null) {
+                            cur.close();
                         }
 
                         matrix.postRotate(orientation);
@@ -1437,6 +1447,9 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = 6;
                 fullsize = BitmapFactory.decodeFile(filePath, options);
+                // A pick without a local file, or one that cannot be decoded, gives no photo.
+                if (filePath == null || fullsize == null)
+                    return;
                 int orientation = 0;
 
                 // get image orientation

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.CrawlServer;
@@ -50,6 +54,8 @@ public abstract class AppTestBase {
 
     protected DalriVexApp app;
     protected String device;
+    /** The main screen that openMain started; recreate() turns the device as a rotation does. */
+    protected ActivityController<MainActivity> mainController;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -74,7 +80,7 @@ public abstract class AppTestBase {
     protected static void forgetManagers() throws Exception {
         for (Class<?> manager : new Class<?>[] {UserManager.class, MyCrawlsManager.class, MyCrawlLocationManager.class,
                 MessageManager.class, FindCrawlManager.class, PersonLocationManager.class}) {
-            java.lang.reflect.Field instance = manager.getDeclaredField("instance");
+            Field instance = manager.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
@@ -121,7 +127,8 @@ public abstract class AppTestBase {
     }
 
     protected MainActivity openMain() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         waitFor("the first screen", () -> main.getFragmentManager().findFragmentById(R.id.content_frame) != null);
         return main;
     }
@@ -162,6 +169,19 @@ public abstract class AppTestBase {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** Has the server answer every request under the path with this status, until the context is removed. */
+    protected static HttpContext answer(String path, int status, String body) throws Exception {
+        Field server = CrawlServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        return ((HttpServer) server.get(null)).createContext(path, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
     }
 
     /** This device's user as the server holds it. */

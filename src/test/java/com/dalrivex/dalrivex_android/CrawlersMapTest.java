@@ -14,6 +14,14 @@ import org.robolectric.shadows.ShadowToast;
 
 public class CrawlersMapTest extends AppTestBase {
 
+    private static GoogleMap map(MainActivity main) {
+        return ((MapFragment) main.getFragmentManager().findFragmentById(R.id.crawlersMap)).getMap();
+    }
+
+    private static long count(GoogleMap map, String title) {
+        return map.markers.stream().filter(m -> title.equals(m.getTitle())).count();
+    }
+
     private static Marker marker(GoogleMap map, String title, int icon) {
         return map.markers.stream().filter(m -> title.equals(m.getTitle()) && m.icon.resourceId == icon)
                 .findFirst().orElse(null);
@@ -33,7 +41,7 @@ public class CrawlersMapTest extends AppTestBase {
         MainActivity main = openMain();
         main.SelectItem(3);
         waitFor("the map", () -> main.getFragmentManager().findFragmentById(R.id.crawlersMap) != null);
-        GoogleMap map = ((MapFragment) main.getFragmentManager().findFragmentById(R.id.crawlersMap)).getMap();
+        GoogleMap map = map(main);
         waitFor("Greta on the map", () -> marker(map, "Greta", R.drawable.ic_action_locate_person_blue) != null);
         assertTrue(marker(map, "The Tapped Keg", R.drawable.ic_dalrivex_green) != null);
         assertTrue(marker(map, "Halsted Hideaway", R.drawable.ic_dalrivex_red) != null);
@@ -48,5 +56,34 @@ public class CrawlersMapTest extends AppTestBase {
 
         search(main, "Nobody");
         assertEquals("Could not locate Nobody", ShadowToast.getTextOfLatestToast());
+
+        PersonLocationManager.getInstance().triggerObservable();
+        PersonLocationManager.getInstance().triggerObservable();
+        assertEquals(1, count(map, "The Tapped Keg"));
+        assertEquals(1, count(map, "Greta"));
+        assertEquals(1, map.polylines.size());
+
+        mainController.recreate();
+        MainActivity turned = mainController.get();
+        waitFor("the map after a rotation", () -> turned.getFragmentManager().findFragmentById(R.id.crawlersMap) != null
+                && marker(map(turned), "Greta", R.drawable.ic_action_locate_person_blue) != null);
+        assertEquals(1, count(map(turned), "The Tapped Keg"));
+        search(turned, "gre");
+        assertTrue(marker(map(turned), "Greta", R.drawable.ic_action_locate_person_purple) != null);
+    }
+
+    @Test
+    public void aCrawlWithoutStopsStillShowsItsCrawlers() throws Exception {
+        int key = call("PubCrawls", "{\"Name\":\"Empty\",\"IsPrivate\":1,\"CrawlLocations\":[]}")
+                .getAsJsonObject().get("CrawlKeyId").getAsInt();
+        int greta = otherCrawler("Greta", key);
+        call("PersonLocations", "{\"UserId\":" + greta + ",\"Latitude\":41.93,\"Longitude\":-87.64}");
+        onCrawl("Ned", key);
+        waitFor("no stops", () -> MyCrawlLocationManager.getInstance().getCrawlLocations() != null);
+        MainActivity main = openMain();
+        main.SelectItem(3);
+        waitFor("Greta on the map", () -> main.getFragmentManager().findFragmentById(R.id.crawlersMap) != null
+                && marker(map(main), "Greta", R.drawable.ic_action_locate_person_blue) != null);
+        assertEquals(1, map(main).markers.size());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,10 +49,32 @@ public class MyCrawlTest extends AppTestBase {
         assertEquals(R.drawable.ic_dalrivex_red, map.markers.get(1).icon.resourceId);
         assertEquals("The Tapped Keg", map.markers.get(0).getTitle());
         assertEquals(1, map.polylines.size());
+        waitFor("the crawl's own stops", () -> MyCrawlsManager.getInstance().getCrawl().getCrawlLocations() != null
+                && MyCrawlsManager.getInstance().getCrawl().getCrawlLocations().size() == 2);
 
-        main.findViewById(R.id.leaveCrawlLayout).performClick();
+        mainController.recreate();
+        MainActivity turned = mainController.get();
+        waitFor("the crawl after a rotation", () -> text(turned, R.id.crawlName).equals("Hat Crawl"));
+        turned.findViewById(R.id.leaveCrawlLayout).performClick();
         waitFor("the server to hear of it", () -> stored().get("CrawlKeyId").getAsInt() == 0);
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FindCrawlFragment);
+        assertTrue(turned.getFragmentManager().findFragmentById(R.id.content_frame) instanceof FindCrawlFragment);
+    }
+
+    @Test
+    public void aRecycledRowOfAMiddleStopIsOrange() throws Exception {
+        int key = call("PubCrawls", "{\"Name\":\"Three\",\"StartTime\":\"2030-06-01T20:00:00\",\"IsPrivate\":1,\"CrawlLocations\":["
+                + "{\"Name\":\"A\",\"Latitude\":41.92,\"Longitude\":-87.65,\"SequenceNum\":1},"
+                + "{\"Name\":\"B\",\"Latitude\":41.93,\"Longitude\":-87.65,\"SequenceNum\":2},"
+                + "{\"Name\":\"C\",\"Latitude\":41.94,\"Longitude\":-87.65,\"SequenceNum\":3}]}")
+                .getAsJsonObject().get("CrawlKeyId").getAsInt();
+        onCrawl("Mia", key);
+        MainActivity main = openMain();
+        ListView stops = main.findViewById(R.id.locationList);
+        waitFor("the stops", () -> stops.getAdapter() != null && stops.getAdapter().getCount() == 3);
+        View first = stops.getAdapter().getView(0, null, stops);
+        View middle = stops.getAdapter().getView(1, first, stops);
+        assertEquals(R.drawable.ic_dalrivex_orange,
+                shadowOf(((ImageView) middle.findViewById(R.id.img_marker_ring)).getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dalrivex.dalrivex_android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpContext;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,6 +62,29 @@ public class StartCrawlTest extends AppTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         writePhoto(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** Picks "Choose from Library" in the photo dialog, and the gallery answers with this file path. */
+    private void pickFromLibrary(int layout, String path) {
+        Uri library = Uri.parse("content://gallery.test/images/7");
+        shadowOf(main.getContentResolver()).setCursor(library, new BaseCursor() {
+            public boolean moveToFirst() {
+                return true;
+            }
+            public int getColumnIndex(String column) {
+                return 0;
+            }
+            public String getString(int index) {
+                return path;
+            }
+            public void close() {
+            }
+        });
+        main.findViewById(layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        idle();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(library));
     }
 
     private GoogleMap map() {
@@ -102,25 +127,7 @@ public class StartCrawlTest extends AppTestBase {
 
         File picked = new File(main.getCacheDir(), "picked.jpg");
         writePhoto(picked);
-        Uri library = Uri.parse("content://gallery.test/images/7");
-        shadowOf(main.getContentResolver()).setCursor(library, new BaseCursor() {
-            public boolean moveToFirst() {
-                return true;
-            }
-            public int getColumnIndex(String column) {
-                return 0;
-            }
-            public String getString(int index) {
-                return picked.getPath();
-            }
-            public void close() {
-            }
-        });
-        main.findViewById(R.id.challengesCameraLayout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        idle();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(library));
+        pickFromLibrary(R.id.challengesCameraLayout, picked.getPath());
 
         TimePicker end = main.findViewById(R.id.endTimePicker);
         end.setCurrentHour(2);
@@ -154,6 +161,7 @@ public class StartCrawlTest extends AppTestBase {
         main.findViewById(R.id.toMapLayout).performClick();
         assertEquals("Must enter a crawl name", ShadowToast.getTextOfLatestToast());
         ((EditText) main.findViewById(R.id.crawlNameEdit)).setText("Custom Crawl");
+        pickFromLibrary(R.id.cameraLayout, null);
         main.findViewById(R.id.toMapLayout).performClick();
         assertEquals("Must set a crawl photo", ShadowToast.getTextOfLatestToast());
         takePhoto(R.id.cameraLayout);
@@ -188,5 +196,23 @@ public class StartCrawlTest extends AppTestBase {
         waitFor("the new crawl joined", () -> MyCrawlsManager.getInstance().getCrawl() != null
                 && MyCrawlsManager.getInstance().getCrawl().getName().equals("Custom Crawl"));
         assertEquals("Back Yard", MyCrawlsManager.getInstance().getCrawl().getStartLocation());
+    }
+
+    @Test
+    public void thePubMapOutlivesAFailedSearchAndARotation() throws Exception {
+        openStart();
+        takePhoto(R.id.cameraLayout);
+        toMap("Turning Crawl");
+        waitFor("the pubs near", () -> !map().markers.isEmpty());
+        HttpContext down = answer("/maps/api/place/textsearch", 500, "");
+        search("60613");
+        search("60613");
+        waitFor("the failure", () -> "No pubs in the area".equals(ShadowToast.getTextOfLatestToast()));
+        down.getServer().removeContext(down);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        mainController.recreate();
+        main = mainController.get();
+        waitFor("Start a Crawl again", () -> main.findViewById(R.id.crawlNameEdit) != null);
     }
 }
