@@ -72,11 +72,7 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 		unreadMessage = -1;
 		messages = new ArrayList<Message>();
 		// a fetch still in flight was asked for the previous user or crawl
-		if(messageTask != null)
-		{
-			messageTask.cancel(true);
-		}
-		updating = false;
+		cancelFetch();
 		updateMessages();
 	}
 
@@ -102,6 +98,16 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 				messageTask.execute(chatsUrl+"?id="+Integer.toString(user.getCrawlKeyId())+"&userId="+Integer.toString(user.getUserId()));
 			}
 		}
+	}
+
+	// drops a fetch still in flight, so that its answer is never added, and lets the next one run
+	private void cancelFetch()
+	{
+		if(messageTask != null)
+		{
+			messageTask.cancel(true);
+		}
+		updating = false;
 	}
 
 	public void resetUnreadMessage()
@@ -188,11 +194,7 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 	public void onSendComplete(String data)
 	{
 		// a fetch still in flight was asked with the sequence number from before this message
-		if(messageTask != null)
-		{
-			messageTask.cancel(true);
-		}
-		updating = false;
+		cancelFetch();
 		updateMessages();
 	}
 
@@ -200,11 +202,7 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 	public void onSendFailure(String msg) 
 	{
 		// allow the next poll to run, in place of a fetch still in flight
-		if(messageTask != null)
-		{
-			messageTask.cancel(true);
-		}
-		updating = false;
+		cancelFetch();
 	}
 
 	public void triggerObservable()
