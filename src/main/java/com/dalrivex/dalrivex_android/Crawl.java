@@ -192,8 +192,8 @@ public class Crawl implements FetchDataListener {
     /**
      * Crawl Organizer setter
      */
-    public void setOrganizer(String Theme) {
-        this.Organizer = Theme;
+    public void setOrganizer(String Organizer) {
+        this.Organizer = Organizer;
     }
 
     /**

@@ -70,7 +70,7 @@ public class DalriVexApp extends Application implements FetchDataListener, SendD
 		}, 0, 4*60*1000);
 	}
 
-	public User getUser_2() {
+	public User getAppUser() {
 		return user;
 	}
 

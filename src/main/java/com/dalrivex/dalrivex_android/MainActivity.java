@@ -181,49 +181,49 @@ public class MainActivity extends Activity implements SendDataListener
         }
     }
 
-	public void SelectItem(int possition) 
+	public void SelectItem(int position) 
 	{	
-		if(possition != currentPos)
+		if(position != currentPos)
 		{	
 			Fragment fragment = null;
 			Bundle args = new Bundle();
 			
-			// possition 0 is user's crawl page
-    	    switch (possition) {
+			// position 0 is user's crawl page
+    	    switch (position) {
 	    		case 0:
 	    			fragment = new MyCrawlsFragment();
-	    			args.putString("itemName", dataList.get(possition).getItemName());
-		    		args.putInt("iconResourceID", dataList.get(possition).getImgResID());
+	    			args.putString("itemName", dataList.get(position).getItemName());
+		    		args.putInt("iconResourceID", dataList.get(position).getImgResID());
 	    			break;
 	    		case 1: 
 	    			fragment = new FindCrawlFragment();
-	    			args.putString("itemName", dataList.get(possition).getItemName());
-		    		args.putInt("iconResourceID", dataList.get(possition).getImgResID());
+	    			args.putString("itemName", dataList.get(position).getItemName());
+		    		args.putInt("iconResourceID", dataList.get(position).getImgResID());
 	    			break;
 	    		case 2: 
 	    			fragment = new StartCrawlFragment();
-	    			args.putString("itemName", dataList.get(possition).getItemName());
-		    		args.putInt("iconResourceID", dataList.get(possition).getImgResID());
+	    			args.putString("itemName", dataList.get(position).getItemName());
+		    		args.putInt("iconResourceID", dataList.get(position).getImgResID());
 	    			break;
 	    		case 3: 
 	    			fragment = new CrawlersMapFragment();
-	    			args.putString("itemName", dataList.get(possition).getItemName());
-		    		args.putInt("iconResourceID", dataList.get(possition).getImgResID());
+	    			args.putString("itemName", dataList.get(position).getItemName());
+		    		args.putInt("iconResourceID", dataList.get(position).getImgResID());
 	    			break;
 	    		case 4: 
 	    			fragment = new ChatFragment();
-	    			args.putString("itemName", dataList.get(possition).getItemName());
-		    		args.putInt("iconResourceID", dataList.get(possition).getImgResID());
+	    			args.putString("itemName", dataList.get(position).getItemName());
+		    		args.putInt("iconResourceID", dataList.get(position).getImgResID());
 	    			break;
 	    		case 5: 
 	    			fragment = new ChallengesFragment();
-	    			args.putString("itemName", dataList.get(possition).getItemName());
-		    		args.putInt("iconResourceID", dataList.get(possition).getImgResID());
+	    			args.putString("itemName", dataList.get(position).getItemName());
+		    		args.putInt("iconResourceID", dataList.get(position).getImgResID());
 	    			break;
 	    		case 6: 
 	    			fragment = new SettingsFragment();
-	    			args.putString("itemName", dataList.get(possition).getItemName());
-		    		args.putInt("iconResourceID", dataList.get(possition).getImgResID());
+	    			args.putString("itemName", dataList.get(position).getItemName());
+		    		args.putInt("iconResourceID", dataList.get(position).getImgResID());
 	    			break;
 	    		default:
 	            	break;
@@ -231,13 +231,13 @@ public class MainActivity extends Activity implements SendDataListener
 		    fragment.setArguments(args);
 		    FragmentManager frgManager = getFragmentManager();
 		    frgManager.beginTransaction().replace(R.id.content_frame, fragment).commit();
-		    currentPos = possition;
+		    currentPos = position;
 		}
 	    // update selected item and title, then close the drawer
-		mDrawerList.setItemChecked(possition, true);
-		setTitle(dataList.get(possition).getItemName());
+		mDrawerList.setItemChecked(position, true);
+		setTitle(dataList.get(position).getItemName());
 		
-		setIcon(possition);
+		setIcon(position);
 		getActionBar().setIcon(mDrawable);
 		
 	    mDrawerLayout.closeDrawer(mDrawerList);

@@ -347,8 +347,8 @@ public class MyCrawlsFragment extends Fragment implements Observer {
                     }
 
                     if(i < crawlLocations.size()-1){
-                        CrawlLocation crawlLoc2 = crawlLocations.get(i+1);
-                        LatLng nextLocation = new LatLng(crawlLoc2.getLatitude(), crawlLoc2.getLongitude());
+                        CrawlLocation nextCrawlLoc = crawlLocations.get(i+1);
+                        LatLng nextLocation = new LatLng(nextCrawlLoc.getLatitude(), nextCrawlLoc.getLongitude());
                         map.addPolyline(new PolylineOptions().add(currentLocation, nextLocation).width(5));
                     }
                 }
