@@ -309,8 +309,7 @@ public class ChatFragment extends Fragment implements Observer {
                 Matrix matrix = new Matrix();
 
                 if (data != null && data.getData() == null) {
-                    Bitmap bp = (Bitmap) data.getExtras().get("data");
-                    fullsize = bp;
+                    fullsize = (Bitmap) data.getExtras().get("data");
 
                     String[] ImageOrientationColumn = {MediaStore.Images.ImageColumns.ORIENTATION};
                     // the newest image in the gallery is the one just taken

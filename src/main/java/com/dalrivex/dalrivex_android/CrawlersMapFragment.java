@@ -56,8 +56,8 @@ public class CrawlersMapFragment extends Fragment implements Observer {
 		
 		super.onCreateView(inflater, container, savedInstanceState);
 		
-		this.userManager = userManager.getInstance();
-		this.crawlLocationManager = crawlLocationManager.getInstance();
+		this.userManager = UserManager.getInstance();
+		this.crawlLocationManager = MyCrawlLocationManager.getInstance();
 		this.personLocationManager = PersonLocationManager.getInstance();
 		this.personLocationManager.addObserver(this);
 
@@ -129,7 +129,7 @@ public class CrawlersMapFragment extends Fragment implements Observer {
             TextView title = new TextView(getActivity());
             title.setText("Who are you looking for?");
             title.setGravity(Gravity.CENTER);
-            title.setTextSize((float) 22.0);
+            title.setTextSize(22);
             title.setPadding(5, 5, 5, 5);
             alert.setCustomTitle(title);
 	
@@ -226,7 +226,7 @@ public class CrawlersMapFragment extends Fragment implements Observer {
 			
 			for (int i = 0; i < personLocations.size(); i++) {
 				
-				PersonLocation loc = (PersonLocation)personLocations.get(i);
+				PersonLocation loc = personLocations.get(i);
 				
 				// Search for name
 				if (loc.getAlias().toLowerCase().contains(alias.toLowerCase())) {
@@ -244,7 +244,7 @@ public class CrawlersMapFragment extends Fragment implements Observer {
 					this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 12));
 					
 					// remove old blue marker
-					Marker marker = (Marker)markerList.get(i);
+					Marker marker = markerList.get(i);
 					marker.remove();
 					found = true;
 				}
@@ -370,7 +370,7 @@ public class CrawlersMapFragment extends Fragment implements Observer {
     	// personLocations.
     	if (markerList != null) {
     		for (int i=0; i< markerList.size(); i++) {
-    			Marker marker = (Marker)markerList.get(i);
+    			Marker marker = markerList.get(i);
     			marker.remove();
     		}
     		markerList = null;
@@ -382,7 +382,7 @@ public class CrawlersMapFragment extends Fragment implements Observer {
 	    	markerList = new ArrayList<Marker>();
 			for (int i = 0 ; i < personLocations.size() ; i++) {
 				
-				PersonLocation loc = (PersonLocation)personLocations.get(i);
+				PersonLocation loc = personLocations.get(i);
 
 				// add new blue marker
 				Marker marker = this.map.addMarker(new MarkerOptions()

@@ -27,7 +27,7 @@ public class FindCrawlManager extends Observable implements Observer, FetchDataL
      */
     private FindCrawlManager() {
 		// retrieve singleton instances
-		this.userManager = userManager.getInstance();
+		this.userManager = UserManager.getInstance();
 		this.userManager.addObserver(this);
 		
 		// Crawls list will initially be null, but that's ok

@@ -168,7 +168,7 @@ public class MessageManager extends Observable implements Observer, FetchDataLis
 			{
 				for(int i=0; i < messagesJson.length(); i++)
 				{
-					JSONObject messageObj = (JSONObject) messagesJson.getJSONObject(i);
+					JSONObject messageObj = messagesJson.getJSONObject(i);
 					Message message = gson.fromJson(messageObj.toString(), Message.class);
 					currentMessage = message.getSequenceId();
 					messages.add(message);

@@ -101,7 +101,7 @@ public class MyCrawlLocationManager extends Observable implements Observer, Fetc
 			
 			for(int i=0; i < crawlLocs.length(); i++)
 			{
-				JSONObject crawlObj = (JSONObject) crawlLocs.getJSONObject(i);
+				JSONObject crawlObj = crawlLocs.getJSONObject(i);
 				CrawlLocation crawlLoc = gson.fromJson(crawlObj.toString(), CrawlLocation.class);
 				crawlLocations.add(crawlLoc);
 			}

@@ -64,11 +64,7 @@ public class MyCrawlsManager extends Observable implements Observer, FetchDataLi
     }
 
     public Crawl getCrawl(){
-        if(crawl != null){
-            return crawl;
-        } else {
-            return null;
-        }
+        return crawl;
     }
 
     @Override

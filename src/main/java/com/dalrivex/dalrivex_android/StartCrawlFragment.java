@@ -212,7 +212,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
         // The map fragment lives in the activity's fragment manager, so it outlives this view
         // unless removed here. Removing it lets the layout that declares R.id.pubMap be inflated
         // again.
-        MapFragment f = ((MapFragment)getFragmentManager().findFragmentById(R.id.pubMap));
+        MapFragment f = (MapFragment) getFragmentManager().findFragmentById(R.id.pubMap);
 
         // update activity
         if (!(getActivity().isFinishing()))
@@ -515,7 +515,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
                 {
                     photoSwitch = viewNum;
                     Intent intent = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intent, 200);
                 }
                 else if (items[item].equals("Cancel"))
@@ -1032,8 +1032,8 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
             currentMinute = minute;
 
             rootView.findViewById(R.id.lineView).setVisibility(View.VISIBLE);
-            ((LinearLayout) rootView.findViewById(R.id.barListLayout)).setVisibility(View.VISIBLE);
-            ((LinearLayout) rootView.findViewById(R.id.toExtraLayout)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.barListLayout).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.toExtraLayout).setVisibility(View.VISIBLE);
 
             incrementTime();
         }
@@ -1120,9 +1120,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
             // Minutes from the crawl start, wrapped into the next day when the time is earlier
             // than the start. Example: start 22:30 (1350) and 01:15 (75) give 75 + 1440 - 1350 =
             // 165. A time equal to the start gives 0, so results stay in 0..1439.
-            int diff = currentMin - startMin;
-
-            return diff;
+            return currentMin - startMin;
         }
 
         return 0;
@@ -1369,7 +1367,6 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
                         fullsize = BitmapFactory.decodeFile(filePath, options);
 
                         ExifInterface exif = new ExifInterface(filePath);
-                        String[] proj = {MediaStore.Images.Media.ORIENTATION};
                         int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                         int rotation = exifToDegrees(orientation);
 
@@ -1455,7 +1452,6 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
                 // get image orientation
                 try {
                     ExifInterface exif = new ExifInterface(filePath);
-                    String[] proj = {MediaStore.Images.Media.ORIENTATION};
                     orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     int rotation = exifToDegrees(orientation);
                     // Without readable EXIF data the rotation stays 0.

@@ -16,10 +16,10 @@ public class TimeDateParser {
 	}
 	
 	public String getDateString() {
-		org.joda.time.DateTime jodaTime;
+		DateTime jodaTime;
 		
 		try {
-			jodaTime = new org.joda.time.DateTime(datetime);
+			jodaTime = new DateTime(datetime);
 		}
 		catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -126,10 +126,10 @@ public class TimeDateParser {
 	} 
 
 	public String getTimeString() {
-		org.joda.time.DateTime jodaTime;
+		DateTime jodaTime;
 		
 		try {
-			jodaTime = new org.joda.time.DateTime(datetime);
+			jodaTime = new DateTime(datetime);
 		}
 		catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -168,10 +168,10 @@ public class TimeDateParser {
 	}
 	
 	public String getShortTimeString(){
-		org.joda.time.DateTime jodaTime;
+		DateTime jodaTime;
 		
 		try {
-			jodaTime = new org.joda.time.DateTime(datetime);
+			jodaTime = new DateTime(datetime);
 		}
 		catch (IllegalArgumentException e) {
 			e.printStackTrace();
@@ -207,10 +207,10 @@ public class TimeDateParser {
 			return null;
 		}
 		else {
-			org.joda.time.DateTime jodaTime;
+			DateTime jodaTime;
 			
 			try {
-				jodaTime = new org.joda.time.DateTime(datetime);
+				jodaTime = new DateTime(datetime);
 			}
 			catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -231,10 +231,10 @@ public class TimeDateParser {
 			return null;
 		}
 		else {
-			org.joda.time.DateTime jodaTime;
+			DateTime jodaTime;
 			
 			try {
-				jodaTime = new org.joda.time.DateTime(datetime);
+				jodaTime = new DateTime(datetime);
 			}
 			catch (IllegalArgumentException e) {
 				e.printStackTrace();
@@ -286,7 +286,7 @@ public class TimeDateParser {
 		String sMonth = null;
 		String sHour = null;
 		String sMinute = null;
-		String dateTime = new String();
+		String dateTime;
 		
 		sMonth = Integer.toString(thisYear) + "-";
 		// month is zero based

@@ -66,8 +66,7 @@ public class UserManager extends Observable implements FetchDataListener, SendDa
 	}
 	
 	public User getUser() {
-		User userCopy = user;
-		return userCopy;
+		return user;
 	}
 	
 	public void setUser(User user) {
@@ -86,8 +85,7 @@ public class UserManager extends Observable implements FetchDataListener, SendDa
 	}
 	
 	public String getErrorMsg() {
-		String errorMsgCopy = errorMsg;
-		return errorMsgCopy;
+		return errorMsg;
 	}
 
 	@Override
