@@ -46,7 +46,6 @@ public class MyCrawlsManager extends Observable implements Observer, FetchDataLi
                 crawl = null;
                 triggerObservable();
             } else if (crawl == null) {
-                crawl = null;
                 FetchDataTask setupCrawlTask = new FetchDataTask(this);
                 setupCrawlTask.execute(summaryUrl + "?id=" + Integer.toString(userManager.getUser().getCrawlKeyId()));
             } else if (crawl != null) {

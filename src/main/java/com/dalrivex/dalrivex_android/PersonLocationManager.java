@@ -85,7 +85,7 @@ public class PersonLocationManager extends Observable implements Observer, Fetch
                 triggerObservable();
             }
         }
-        else if(user != null && user.getCrawlKeyId() == 0){
+        else if(user.getCrawlKeyId() == 0){
             crawlId = 0;
             personLocations = null;
             triggerObservable();

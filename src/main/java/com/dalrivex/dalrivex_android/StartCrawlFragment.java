@@ -655,8 +655,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
                                 Context.INPUT_METHOD_SERVICE);
                         imm.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
                     }
-                    else if (searchText.getText() == null || searchText.getText().toString().equals("") ||
-                            searchText.getText().toString().equals("")) {
+                    else if (searchText.getText() == null || searchText.getText().toString().equals("")) {
                         // prompt user to enter zip or city
                         Toast.makeText(rootView.getContext(), "Enter a city or zip code",
                                 Toast.LENGTH_LONG).show();
@@ -694,8 +693,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
                             Context.INPUT_METHOD_SERVICE);
                     imm.showSoftInput(searchText, InputMethodManager.SHOW_IMPLICIT);
                 }
-                else if (searchText.getText() == null || searchText.getText().toString().equals("") ||
-                        searchText.getText().toString().equals("")) {
+                else if (searchText.getText() == null || searchText.getText().toString().equals("")) {
                     // prompt user to enter zip or city
                     Toast.makeText(rootView.getContext(), "Enter a city or zip code",
                             Toast.LENGTH_LONG).show();
