@@ -12,7 +12,6 @@ public class MyCrawlsManager extends Observable implements Observer, FetchDataLi
     private static MyCrawlsManager instance;
     private UserManager userManager;
     private String summaryUrl = BuildConfig.API_URL + "PubCrawlSummarys/";
-    private String locationUrl = BuildConfig.API_URL + "CrawlLocations/";
     private Crawl crawl;
 
     private MyCrawlsManager() {
@@ -74,9 +73,8 @@ public class MyCrawlsManager extends Observable implements Observer, FetchDataLi
             JSONObject crawlJson = new JSONObject(data);
             crawl = gson.fromJson(crawlJson.toString(), Crawl.class);
 
-            // the crawl takes its own stops from the reply
-            FetchDataTask fetchTask = new FetchDataTask(crawl);
-            fetchTask.execute(locationUrl + "?id=" + Integer.toString(crawl.getCrawlId()));
+            // the crawl fetches and keeps its own stops
+            crawl.populateCrawlLocs();
 
         } catch (JSONException e) {
             e.printStackTrace();
