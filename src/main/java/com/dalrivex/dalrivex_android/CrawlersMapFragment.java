@@ -74,18 +74,13 @@ public class CrawlersMapFragment extends Fragment implements Observer {
 			
 		    MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.crawlersMap);
 	
-	        // Only a fresh start marks the map fragment retained; a restore takes the map from the
-	        // fragment that already exists and sets it up for this view.
+	        // Only a fresh start marks the map fragment retained; on a restore too,
+	        // setUpMapIfNeeded takes the map from the fragment and sets it up for this view.
 	        // Cleared so onMapLoaded does not fit the camera to an earlier crawl before
 	        // populateCrawlLocations builds new bounds.
 	        this.boundsBuilder = null;
 	        if (savedInstanceState == null) {
 	            mapFragment.setRetainInstance(true);
-	        } else {
-	            map = mapFragment.getMap();
-	            if (map != null) {
-	                setUpMap();
-	            }
 	        }
 			setUpMapIfNeeded();
 			// The search menu is offered only when the user has a crawl key.

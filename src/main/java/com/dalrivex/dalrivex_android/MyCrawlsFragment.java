@@ -57,14 +57,9 @@ public class MyCrawlsFragment extends Fragment implements Observer {
         crawlLocationManager = MyCrawlLocationManager.getInstance();
 
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+        // a restored view takes over the retained map in setUpMapIfNeeded and sets it up for itself
         if(savedInstanceState == null) {
             mapFragment.setRetainInstance(true);
-        } else {
-            // a restored view takes over the retained map and sets it up for itself
-            map = mapFragment.getMap();
-            if (map != null) {
-                setUpMap();
-            }
         }
 
         setUpMapIfNeeded();
