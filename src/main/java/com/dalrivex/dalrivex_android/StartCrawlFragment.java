@@ -1240,9 +1240,16 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
         selectLayout.setVisibility(View.VISIBLE);
 
         // remove dialog
+        hideFetchDialogs();
+    }
+
+    /**
+     * Hides whichever progress dialog started this fetch: loading, search or refresh.
+     */
+    private void hideFetchDialogs()
+    {
         if (dialog != null)
             dialog.hide();
-        // Hides whichever progress dialog started this fetch: loading, search or refresh.
         if (searchDialog != null)
             searchDialog.hide();
         if (refreshDialog != null)
@@ -1260,13 +1267,7 @@ public class StartCrawlFragment extends Fragment implements FetchDataListener, S
         Toast.makeText(rootView.getContext(), "No pubs in the area",
                 Toast.LENGTH_LONG).show();
 
-        // Hides whichever progress dialog started this fetch: loading, search or refresh.
-        if (dialog != null)
-            dialog.hide();
-        if (searchDialog != null)
-            searchDialog.hide();
-        if (refreshDialog != null)
-            refreshDialog.hide();
+        hideFetchDialogs();
     }
 
     /**
