@@ -136,35 +136,7 @@ public class TimeDateParser {
 			return "Error";
 		}
 		
-		String minute = null;
-		
-		if (jodaTime.getMinuteOfHour() == 0) {
-			minute = "00";
-		}
-		else if (jodaTime.getMinuteOfHour() < 10){ 
-			minute = "0" + Integer.toString(jodaTime.getMinuteOfHour());
-		}
-		else  {
-			minute = Integer.toString(jodaTime.getMinuteOfHour());
-		}
-		
-		int hour = jodaTime.getHourOfDay();
-		String time = null;
-
-		if (hour >= 12) {
-			if (hour > 12) {
-				hour -= 12;
-			}
-			time = Integer.toString(hour) + ":" + minute + "PM";
-		}
-		else {
-			if (hour == 0) {
-				hour = 12;
-			}
-			time=Integer.toString(hour) + ":" + minute + "AM";
-		}
-
-		return time;
+		return getOffsetTimeString(jodaTime);
 	}
 	
 	public String getShortTimeString(){
